@@ -171,8 +171,7 @@ public class LocaleStrings {
                 if (i == '\n') { // end of line
                     String s = new String(chars, 0, count);
                     count = 0;
-                    // The result of trim is discarded, so s keeps its surrounding spaces here.
-                    s.trim();
+                    s = s.trim();
                     int curLen = s.length();
                     
                     // Any "//" counts as a comment start, even inside quotes.

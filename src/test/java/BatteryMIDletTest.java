@@ -172,6 +172,16 @@ public class BatteryMIDletTest {
         return "Sound: tone " + frequency + " Hz for 20 ms at gain " + gain + ", 1 time(s)";
     }
 
+    /**
+     * Checks the menu's labels.
+     */
+    static void assertLabels(List menu, String... labels) {
+        assertEquals(labels.length, menu.size());
+        for (int i = 0; i < labels.length; i++) {
+            assertEquals(labels[i], menu.getString(i));
+        }
+    }
+
     // +++ Jobs
 
     /**
@@ -183,12 +193,7 @@ public class BatteryMIDletTest {
         BatteryMIDlet midlet = start(MANIFEST);
         waitFor(midlet, SplashCanvas.class);
 
-        List menu = endSplash(midlet);
-        String[] labels = {"Dance", "Help", "Settings", "About", "Exit"};
-        assertEquals(labels.length, menu.size());
-        for (int i = 0; i < labels.length; i++) {
-            assertEquals(labels[i], menu.getString(i));
-        }
+        assertLabels(endSplash(midlet), "Dance", "Help", "Settings", "About", "Exit");
     }
 
     /**
@@ -299,6 +304,27 @@ public class BatteryMIDletTest {
         assertFalse(((ChoiceGroup) settings.get(0)).isSelected(0));
         assertFalse(((ChoiceGroup) settings.get(1)).isSelected(0));
         assertEquals(4, ((Gauge) settings.get(2)).getValue());
+    }
+
+    /**
+     * Job 8: the LOC file that G-LOC names gives every string, in the syntax readEntry
+     * documents: comments, quotes, "$", + blocks and lines of spaces.
+     */
+    @Test
+    public void locFileGivesEveryString() throws Exception {
+        BatteryMIDlet midlet = start(jad("G-LOC: LOC_test.txt"));
+        MenuList menu = endSplash(midlet);
+        assertLabels(menu, "Jig", "Aid", "Options", "Info", "Quit");
+
+        choose(midlet, menu, 1);
+        Form help = (Form) waitFor(midlet, Form.class);
+        assertEquals("Help starts here, then an indented line.\n\nTwo\nlines",
+                ((StringItem) help.get(0)).getText());
+        display(midlet).commandAction(midlet.returnCommand, help);
+        choose(midlet, (MenuList) waitFor(midlet, MenuList.class), 3);
+        Form about = (Form) waitFor(midlet, Form.class);
+        assertEquals("Battery\nVersion 1.0.0\nBattery developers",
+                ((StringItem) about.get(0)).getText());
     }
 
     /**
