@@ -132,8 +132,8 @@ public class BatteryMIDletTest {
     }
 
     /**
-     * Writes a jad: the manifest with more attributes.
-     * @param more lines such as "G-Dance: fast"
+     * Writes a jad: the manifest with one more attribute.
+     * @param more a line such as "G-Dance: fast"
      * @return its path
      */
     static String jad(String more) throws IOException {
@@ -170,6 +170,31 @@ public class BatteryMIDletTest {
      */
     static String tone(int frequency, int gain) {
         return "Sound: tone " + frequency + " Hz for 20 ms at gain " + gain + ", 1 time(s)";
+    }
+
+    /**
+     * Opens a menu item that shows a form, then goes back to the menu with Back.
+     * @return the form that was shown
+     */
+    static Form showAndBack(BatteryMIDlet midlet, MenuList menu, int index)
+            throws InterruptedException {
+        choose(midlet, menu, index);
+        Form form = (Form) waitFor(midlet, Form.class);
+        display(midlet).commandAction(midlet.returnCommand, form);
+        assertSame(menu, waitFor(midlet, MenuList.class));
+        return form;
+    }
+
+    /**
+     * Starts the MIDlet with one more jad attribute and presses a key to end the splash.
+     * @param more a line such as "G-Dance: fast"
+     * @return the alert then shown
+     */
+    static Alert alertAfterSplash(String more) throws IOException, InterruptedException {
+        BatteryMIDlet midlet = start(jad(more));
+        waitFor(midlet, SplashCanvas.class);
+        display(midlet).keyPressed(Canvas.KEY_NUM5);
+        return (Alert) waitFor(midlet, Alert.class);
     }
 
     /**
@@ -236,16 +261,12 @@ public class BatteryMIDletTest {
     @Test
     public void helpShowsTextThenBack() throws Exception {
         BatteryMIDlet midlet = start(MANIFEST);
-        choose(midlet, endSplash(midlet), 1);
-        Form help = (Form) waitFor(midlet, Form.class);
+        Form help = showAndBack(midlet, endSplash(midlet), 1);
         assertEquals("Help", help.getTitle());
         assertEquals("Dance makes the battery dance to a rising and falling tone, with lights"
                 + " and vibration every five seconds.\n\nPress a soft key or select to stop it."
                 + "\n\nSettings turns the lights and vibration on or off and sets the volume.",
                 ((StringItem) help.get(0)).getText());
-
-        display(midlet).commandAction(midlet.returnCommand, help);
-        waitFor(midlet, MenuList.class);
     }
 
     /**
@@ -277,8 +298,7 @@ public class BatteryMIDletTest {
     @Test
     public void aboutShowsNameVersionVendor() throws Exception {
         BatteryMIDlet midlet = start(MANIFEST);
-        choose(midlet, endSplash(midlet), 3);
-        Form about = (Form) waitFor(midlet, Form.class);
+        Form about = showAndBack(midlet, endSplash(midlet), 3);
         assertEquals("About", about.getTitle());
         assertEquals("Battery\nVersion 1.0.0\nBattery developers",
                 ((StringItem) about.get(0)).getText());
@@ -316,15 +336,10 @@ public class BatteryMIDletTest {
         MenuList menu = endSplash(midlet);
         assertLabels(menu, "Jig", "Aid", "Options", "Info", "Quit");
 
-        choose(midlet, menu, 1);
-        Form help = (Form) waitFor(midlet, Form.class);
         assertEquals("Help starts here, then an indented line.\n\nTwo\nlines",
-                ((StringItem) help.get(0)).getText());
-        display(midlet).commandAction(midlet.returnCommand, help);
-        choose(midlet, (MenuList) waitFor(midlet, MenuList.class), 3);
-        Form about = (Form) waitFor(midlet, Form.class);
+                ((StringItem) showAndBack(midlet, menu, 1).get(0)).getText());
         assertEquals("Battery\nVersion 1.0.0\nBattery developers",
-                ((StringItem) about.get(0)).getText());
+                ((StringItem) showAndBack(midlet, menu, 3).get(0)).getText());
     }
 
     /**
@@ -332,21 +347,15 @@ public class BatteryMIDletTest {
      */
     @Test
     public void startFailuresShowAfterSplash() throws Exception {
-        BatteryMIDlet midlet = start(jad("G-LOC: LOC_none.txt"));
-        waitFor(midlet, SplashCanvas.class);
-        display(midlet).keyPressed(Canvas.KEY_NUM5);
-        Alert alert = (Alert) waitFor(midlet, Alert.class);
-        assertTrue(alert.getString(),
-                alert.getString().endsWith("IOException: Error finding LOCale file. [100]"));
+        String text = alertAfterSplash("G-LOC: LOC_none.txt").getString();
+        assertTrue(text, text.endsWith("IOException: Error finding LOCale file. [100]"));
 
-        midlet = start(jad("G-Dance: fast"));
-        waitFor(midlet, SplashCanvas.class);
-        display(midlet).keyPressed(Canvas.KEY_NUM5);
-        alert = (Alert) waitFor(midlet, Alert.class);
+        Alert alert = alertAfterSplash("G-Dance: fast");
         assertEquals("Error", alert.getTitle());
-        assertTrue(alert.getString(), alert.getString().startsWith("Exception\n"));
-        assertTrue(alert.getString(), alert.getString().contains("NumberFormatException"));
-        assertTrue(alert.getString(), alert.getString().endsWith("[100]"));
+        text = alert.getString();
+        assertTrue(text, text.startsWith("Exception\n"));
+        assertTrue(text, text.contains("NumberFormatException"));
+        assertTrue(text, text.endsWith("[100]"));
     }
 
     /**
