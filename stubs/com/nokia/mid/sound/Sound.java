@@ -54,7 +54,7 @@ public class Sound {
     // +++ Code accessible to other classes
 
     /**
-     * Sets the tone that play sounds.
+     * Sets the tone that play sounds next.
      * @param freq frequency in Hz
      * @param duration length in msec
      */
