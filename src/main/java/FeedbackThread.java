@@ -42,6 +42,8 @@ public class FeedbackThread implements Runnable {
             return;
         }
         thread = new Thread(this);
+        // Our loop flag, set before the thread starts so that an early stopFeedback clears it.
+        running = true;
         thread.start();
     }
     
@@ -55,9 +57,8 @@ public class FeedbackThread implements Runnable {
         try{
             synchronized (this) {
                 running = false;
+                notify();
             }
-
-            notify();
 
             if (thread != null) {
                 thread.join();
@@ -83,8 +84,6 @@ public class FeedbackThread implements Runnable {
         
         try {
 
-            // Our loop flag.
-            running = true;
             Thread thisThread = Thread.currentThread();
             
             while (running && thread == thisThread) {

@@ -78,6 +78,8 @@ public class TonePlayer implements Runnable {
         // Each call starts a new thread; the old one ends its loop because thread no longer refers
         // to it.
         thread = new Thread(this);
+        // Set before the thread starts, so that an early stopPlaying clears it.
+        running = true;
         thread.start();
     }
     
@@ -89,12 +91,8 @@ public class TonePlayer implements Runnable {
         try{
             synchronized (this) {
                 running = false;
+                notify();
             }
-
-            // notify is called outside the synchronized block, so it throws
-            // IllegalMonitorStateException; the catch absorbs it, the join is skipped, and finally
-            // still stops the sound.
-            notify();
 
             if (thread != null) {
                 thread.join();
@@ -127,7 +125,6 @@ public class TonePlayer implements Runnable {
         
         try {
 
-            running = true;
             Thread thisThread = Thread.currentThread();
             
             // The loop ends when running is cleared or a newer startPlaying replaced thread.

@@ -223,7 +223,8 @@ public class BatteryMIDletTest {
 
     /**
      * Job 2: the battery screen alternates its frames, sweeps the tone up from 440 Hz,
-     * flashes the lights and vibrates; a soft key stops all of it and shows the menu.
+     * flashes the lights and vibrates; a soft key stops all of it, its threads ended, and
+     * shows the menu.
      */
     @Test
     public void danceScreenDancesUntilSoftKey() throws Exception {
@@ -249,6 +250,12 @@ public class BatteryMIDletTest {
 
         display(midlet).keyPressed(-6);
         waitFor(midlet, MenuList.class);
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                assertFalse("still running: " + frame, frame.getClassName().equals("FeedbackThread")
+                        || frame.getClassName().equals("TonePlayer"));
+            }
+        }
         Thread.sleep(100);
         printed.reset();
         Thread.sleep(200);
