@@ -187,8 +187,10 @@ public class BatteryMIDlet extends MIDlet implements CommandListener, Savable {
     protected void pauseApp() {
 
         // Settings are saved on every pause, since the MIDlet may be destroyed without another
-        // callback.
-        recordStorage.saveAll();
+        // callback. recordStorage is null when the constructor failed before it was set.
+        if (recordStorage != null) {
+            recordStorage.saveAll();
+        }
         
         if (splashCanvas != null) {
             // Dismissing the splash on pause also cancels its timer and moves on to the menu or
@@ -205,7 +207,9 @@ public class BatteryMIDlet extends MIDlet implements CommandListener, Savable {
     protected void destroyApp(boolean triggered) {
         
         // Saving must happen before recordStorage is cleared below.
-        recordStorage.saveAll();
+        if (recordStorage != null) {
+            recordStorage.saveAll();
+        }
 
         // Fully deallocate everything at this level.
         appName = null;

@@ -134,11 +134,13 @@ public class LocaleStrings {
         
         // At end of file readEntry returns what it has, so short files give empty strings for the
         // remaining ids.
-        for (int i=0;i<stringCount;i++) {
-            _strings[i] = readEntry(isr);
+        try {
+            for (int i=0;i<stringCount;i++) {
+                _strings[i] = readEntry(isr);
+            }
+        } finally {
+            isr.close();
         }
-        
-        isr.close();
         isr = null;
         
     }

@@ -161,7 +161,6 @@ public class RecordStorage {
                     }
                 }
             }
-            recordNumEnum.destroy();
             
         } catch (RecordStoreNotFoundException e) {
             // No saved data yet.
@@ -175,6 +174,7 @@ public class RecordStorage {
         } finally {
             
             try {
+                if (recordNumEnum != null) recordNumEnum.destroy();
                 if (dis != null) dis.close();
                 closeStore();
             } catch (Exception e) {

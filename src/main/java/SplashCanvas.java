@@ -104,8 +104,10 @@ public class SplashCanvas extends FullCanvas {
     protected void dismiss() {
         
         // The timer and a key press can both call dismiss; a second call finds midlet null and
-        // throws.
-        midlet.onSplashDone();
+        // does nothing more than the first.
+        if (midlet != null) {
+            midlet.onSplashDone();
+        }
         
         if (timer != null) {
             timer.cancel();
@@ -128,9 +130,12 @@ public class SplashCanvas extends FullCanvas {
         g.setColor(0xffffff);
         g.fillRect(0, 0, width, height);
         
-        // The image is drawn centred using the size cached in the constructor.
-        g.drawImage(splashImage, width/2, height/2, 
-                Graphics.HCENTER | Graphics.VCENTER);
+        // The image is drawn centred using the size cached in the constructor, unless it failed
+        // to load or dismiss has cleared it.
+        if (splashImage != null) {
+            g.drawImage(splashImage, width/2, height/2, 
+                    Graphics.HCENTER | Graphics.VCENTER);
+        }
 
     }
     
