@@ -54,19 +54,19 @@ public class LocaleStrings {
     public static final short spareLabelP = nextIndex++;
     
     /**
-     * String entry.
+     * Settings check box for the lights.
      */
-    public static final short spareLabelG = nextIndex++;
+    public static final short lightsLabel = nextIndex++;
     
     /**
-     * String entry.
+     * Settings check box for the vibration.
      */
-    public static final short spareLabelK = nextIndex++;
+    public static final short vibrationLabel = nextIndex++;
     
     /**
-     * String entry.
+     * Settings gauge for the volume.
      */
-    public static final short spareLabelH = nextIndex++;
+    public static final short volumeLabel = nextIndex++;
     
     /**
      * Version prefix in the about text.

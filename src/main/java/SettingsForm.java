@@ -34,20 +34,20 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         // stay null and are never appended.
         if (AppUtil.deviceControlSupported) {
             String[] s1 = new String[1];
-            s1[0] = LocaleStrings.getString(LocaleStrings.spareLabelG);
+            s1[0] = LocaleStrings.getString(LocaleStrings.lightsLabel);
             primaryChoice = new ChoiceGroup(null, Choice.MULTIPLE, s1, null);
             // Each group holds one entry, so index 0 is its only checkbox, preset from the current
             // stored flag.
             primaryChoice.setSelectedIndex(0, AppUtil.lightsEnabled);
             String[] s2 = new String[1];
-            s2[0] = LocaleStrings.getString(LocaleStrings.spareLabelK);
+            s2[0] = LocaleStrings.getString(LocaleStrings.vibrationLabel);
             secondaryChoice = new ChoiceGroup(null, Choice.MULTIPLE, s2, null);
             secondaryChoice.setSelectedIndex(0, AppUtil.vibraEnabled);
         }
         if (AppUtil.soundSupported) {
             // Interactive gauge ranging 0 to 10, starting at the current tone volume, so the
             // stored volume is expected to stay within that range.
-            levelGauge = new Gauge(LocaleStrings.getString(LocaleStrings.spareLabelH), true, 10, TonePlayer.volume);
+            levelGauge = new Gauge(LocaleStrings.getString(LocaleStrings.volumeLabel), true, 10, TonePlayer.volume);
         }
         // Items are only created when the device supports them
         if (primaryChoice != null) {
