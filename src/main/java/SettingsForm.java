@@ -18,9 +18,9 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
      * The MIDlet instance which allows access to the user interface.
      */
     private BatteryMIDlet midlet;
-    private ChoiceGroup primaryChoice;
-    private ChoiceGroup secondaryChoice;
-    private Gauge levelGauge;
+    private ChoiceGroup lightsChoice;
+    private ChoiceGroup vibrationChoice;
+    private Gauge volumeGauge;
     /**
      * Initializes a new SettingsForm.
      *
@@ -35,29 +35,29 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
         if (AppUtil.deviceControlSupported) {
             String[] s1 = new String[1];
             s1[0] = LocaleStrings.getString(LocaleStrings.lightsLabel);
-            primaryChoice = new ChoiceGroup(null, Choice.MULTIPLE, s1, null);
+            lightsChoice = new ChoiceGroup(null, Choice.MULTIPLE, s1, null);
             // Each group holds one entry, so index 0 is its only checkbox, preset from the current
             // stored flag.
-            primaryChoice.setSelectedIndex(0, AppUtil.lightsEnabled);
+            lightsChoice.setSelectedIndex(0, AppUtil.lightsEnabled);
             String[] s2 = new String[1];
             s2[0] = LocaleStrings.getString(LocaleStrings.vibrationLabel);
-            secondaryChoice = new ChoiceGroup(null, Choice.MULTIPLE, s2, null);
-            secondaryChoice.setSelectedIndex(0, AppUtil.vibraEnabled);
+            vibrationChoice = new ChoiceGroup(null, Choice.MULTIPLE, s2, null);
+            vibrationChoice.setSelectedIndex(0, AppUtil.vibraEnabled);
         }
         if (AppUtil.soundSupported) {
             // Interactive gauge ranging 0 to 10, starting at the current tone volume, so the
             // stored volume is expected to stay within that range.
-            levelGauge = new Gauge(LocaleStrings.getString(LocaleStrings.volumeLabel), true, 10, TonePlayer.volume);
+            volumeGauge = new Gauge(LocaleStrings.getString(LocaleStrings.volumeLabel), true, 10, TonePlayer.volume);
         }
         // Items are only created when the device supports them
-        if (primaryChoice != null) {
-            this.append(primaryChoice);
+        if (lightsChoice != null) {
+            this.append(lightsChoice);
         }
-        if (secondaryChoice != null) {
-            this.append(secondaryChoice);
+        if (vibrationChoice != null) {
+            this.append(vibrationChoice);
         }
-        if (levelGauge != null) {
-            this.append(levelGauge);
+        if (volumeGauge != null) {
+            this.append(volumeGauge);
         }
 
         // The return command must be on the form before the listener is set, so commandAction can
@@ -72,12 +72,12 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
     public void itemStateChanged(Item item) {
         // Identity comparison: an item left null never matches, because the framework only reports
         // items that were appended.
-        if (item == primaryChoice) {
-            AppUtil.lightsEnabled = primaryChoice.isSelected(0);
-        } else if (item == secondaryChoice) {
-            AppUtil.vibraEnabled = secondaryChoice.isSelected(0);
-        } else if (item == levelGauge) {
-            TonePlayer.volume = levelGauge.getValue();
+        if (item == lightsChoice) {
+            AppUtil.lightsEnabled = lightsChoice.isSelected(0);
+        } else if (item == vibrationChoice) {
+            AppUtil.vibraEnabled = vibrationChoice.isSelected(0);
+        } else if (item == volumeGauge) {
+            TonePlayer.volume = volumeGauge.getValue();
         }
     }
 
@@ -93,9 +93,9 @@ public class SettingsForm extends Form implements ItemStateListener, CommandList
             // References are dropped after leaving so the form cannot be reused; a later item or
             // command event would hit a null midlet.
             midlet = null;
-            primaryChoice = null;
-            secondaryChoice = null;
-            levelGauge = null;
+            lightsChoice = null;
+            vibrationChoice = null;
+            volumeGauge = null;
         }
     }
 }
