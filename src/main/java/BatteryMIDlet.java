@@ -40,7 +40,7 @@ public class BatteryMIDlet extends MIDlet implements CommandListener, Savable {
     /**
      * OK command used to select in the main menu.
      */
-    protected Command backCommand;
+    protected Command okCommand;
     
     /**
      * Return to main menu from a form.
@@ -107,7 +107,7 @@ public class BatteryMIDlet extends MIDlet implements CommandListener, Savable {
             
             // The commands need the localized labels, so they are built only after loadLocale;
             // before it getString returns "STRING #" plus the id.
-            backCommand = new Command(LocaleStrings
+            okCommand = new Command(LocaleStrings
                     .getString(LocaleStrings.okLabel), Command.SCREEN, 1);            
             returnCommand = new Command(LocaleStrings
                     .getString(LocaleStrings.backLabel),
@@ -138,7 +138,7 @@ public class BatteryMIDlet extends MIDlet implements CommandListener, Savable {
             // loadAll does not throw; its failures are also recorded with setPendingError.
             recordStorage.loadAll();
             
-            // The menu is built last because it reads backCommand and the localized labels set
+            // The menu is built last because it reads okCommand and the localized labels set
             // above.
             menuList = new MenuList(appName, this);
 
@@ -222,7 +222,7 @@ public class BatteryMIDlet extends MIDlet implements CommandListener, Savable {
         infoForm = null;
         pendingErrorText = null;
         
-        backCommand = null;
+        okCommand = null;
         returnCommand = null;
         
         controlCanvas = null;

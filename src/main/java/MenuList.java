@@ -12,7 +12,7 @@ public class MenuList extends List implements CommandListener {
     
     private BatteryMIDlet midlet;
     
-    private Command backCommand;
+    private Command exitCommand;
     
     private String controlLabel;
     
@@ -52,9 +52,9 @@ public class MenuList extends List implements CommandListener {
         append(aboutLabel, null);
         append(exitLabel, null);
         
-        backCommand = new Command(exitLabel, Command.EXIT, 1);
-        addCommand(backCommand);
-        addCommand(midlet.backCommand);
+        exitCommand = new Command(exitLabel, Command.EXIT, 1);
+        addCommand(exitCommand);
+        addCommand(midlet.okCommand);
         
         setCommandListener(this);
  
@@ -75,9 +75,9 @@ public class MenuList extends List implements CommandListener {
             } else if (currentSelection.equals(exitLabel)) {
                 midlet.exitApp();
             }
-        } else if (c == backCommand) {
+        } else if (c == exitCommand) {
             midlet.exitApp();
-        } else if (c == midlet.backCommand) {
+        } else if (c == midlet.okCommand) {
             commandAction(List.SELECT_COMMAND, s);
         }
         
