@@ -16,11 +16,11 @@ public class BatteryAnimationCanvas extends FullCanvas implements Runnable {
     /**
      * Controls the audio/vibration feedback.
      */
-    private FeedbackThread reader;
+    private FeedbackThread feedback;
     /**
      * Controls the audio dance tone.
      */
-    private TonePlayer ticker;
+    private TonePlayer tonePlayer;
     /**
      * Thread for the animator.
      */
@@ -59,8 +59,8 @@ public class BatteryAnimationCanvas extends FullCanvas implements Runnable {
         this.midlet = parent;
         screenWidth = this.getWidth();
         screenHeight = this.getHeight();
-        reader = new FeedbackThread(this.midlet);
-        ticker = new TonePlayer(this.midlet);
+        feedback = new FeedbackThread(this.midlet);
+        tonePlayer = new TonePlayer(this.midlet);
         frames = new Image[2];
         for (int i = 0; i < frames.length; i++) {
             frames[i] = AppUtil.loadImage("/BatDance" + i + ".png");
@@ -71,7 +71,7 @@ public class BatteryAnimationCanvas extends FullCanvas implements Runnable {
     /**
      * Installs itself as the display while this animation is in effect.
      */
-    protected void attachMidlet() {
+    protected void showSelf() {
         midlet.showScreen(this);
     }
 
@@ -84,7 +84,7 @@ public class BatteryAnimationCanvas extends FullCanvas implements Runnable {
         // canvas's whole life.
         System.gc();
         frameDelay = midlet.danceInterval;
-        attachMidlet();
+        showSelf();
     }
 
     /**
@@ -120,8 +120,8 @@ public class BatteryAnimationCanvas extends FullCanvas implements Runnable {
         // animationThread is still itself.
         animationThread = new Thread(this);
         animationThread.start();
-        reader.startFeedback();
-        ticker.startPlaying();
+        feedback.startFeedback();
+        tonePlayer.startPlaying();
     }
 
     /**
@@ -147,8 +147,8 @@ public class BatteryAnimationCanvas extends FullCanvas implements Runnable {
             animationThread = null;
             // Feedback and tone are stopped in finally, so they halt even if the join is
             // interrupted.
-            reader.stopFeedback();
-            ticker.stopPlaying();
+            feedback.stopFeedback();
+            tonePlayer.stopPlaying();
         }
     }
 
