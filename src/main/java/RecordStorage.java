@@ -250,12 +250,12 @@ public class RecordStorage {
     
     /**
      * Commit the buffered bytes as a new record and reset the buffer.
-     * @param length whether to commit this or not
+     * @param commit whether to commit this or not
      * @param dos is still valid and writeable (please leave that way)
      * @param byteArrayStream bytes
      * @return the record index, or -1 if nothing was added
      */
-    private int writeRecord(boolean length, DataOutputStream dos, 
+    private int writeRecord(boolean commit, DataOutputStream dos, 
             ByteArrayOutputStream byteArrayStream) throws
             RecordStoreNotOpenException, 
             RecordStoreException,
@@ -266,7 +266,7 @@ public class RecordStorage {
         dos.flush();
         // A savable that returns false adds no record, but its bytes are still discarded by the
         // reset below.
-        if (length) {
+        if (commit) {
             byte[] dataRecord = byteArrayStream.toByteArray();
             result = _recordStore.addRecord(dataRecord, 0, dataRecord.length);
             dataRecord = null;
