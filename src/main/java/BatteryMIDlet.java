@@ -144,10 +144,8 @@ public class BatteryMIDlet extends MIDlet implements CommandListener, Savable {
 
         } catch (Exception e) {
             // Error code 100 marks failures during construction.
-            StringBuffer buf = new StringBuffer(64);
-            buf.append(e.toString());
             setPendingError(LocaleStrings.getString(LocaleStrings.exceptionTitle), 
-                    buf.toString(), 100);
+                    e.toString(), 100);
         }
         
     }

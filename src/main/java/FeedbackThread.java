@@ -108,7 +108,7 @@ public class FeedbackThread implements Runnable {
         } catch (Exception e) {
             midlet.reportError(
                 LocaleStrings.getString(LocaleStrings.exceptionTitle), 
-                e.toString(), 200 + 1);
+                e.toString(), 201);
         }
 
     }

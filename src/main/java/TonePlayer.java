@@ -64,7 +64,7 @@ public class TonePlayer implements Runnable {
      * Start up the tone
      */
     protected synchronized void startPlaying() {
-        sound = new Sound(Sound.FORMAT_TONE, (long)1);
+        sound = new Sound(Sound.FORMAT_TONE, 1);
 
         // Convert the volume setting to a gain
         if (volume <= 1) {
@@ -163,7 +163,7 @@ public class TonePlayer implements Runnable {
             // Error code 203 marks tone thread failures.
             midlet.reportError(
                 LocaleStrings.getString(LocaleStrings.exceptionTitle), 
-                e.toString(), 200 + 3);
+                e.toString(), 203);
         }
 
     }
